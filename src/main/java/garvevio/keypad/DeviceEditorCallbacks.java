@@ -1,0 +1,9 @@
+package garvevio.keypad;
+
+/**
+ * Lets the device editor report saves and check duplicate names.
+ */
+public interface DeviceEditorCallbacks {
+    void onDeviceDataChaged(RemoteDeviceData buttonData, boolean isAdded);
+    boolean isDeviceNameUsed(String deviceName);
+}
