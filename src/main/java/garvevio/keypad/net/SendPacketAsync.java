@@ -18,6 +18,7 @@ public class SendPacketAsync extends AsyncTask<Void, Void, Void> {
     private final int currentPort;
     private byte[] buffer;
     private Context context;
+    private boolean sendFailed = false;
 
     public SendPacketAsync(String ipAddress, int port, byte[] buffer, Context context)
     {
@@ -36,6 +37,11 @@ public class SendPacketAsync extends AsyncTask<Void, Void, Void> {
         {
             udpClient.close();
             udpClient = null;
+        }
+        // A toast needs the UI thread, so a failed send is reported here, not in doInBackground.
+        if(sendFailed)
+        {
+            Toast.makeText(context, "Something went wrong", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -56,7 +62,7 @@ public class SendPacketAsync extends AsyncTask<Void, Void, Void> {
             catch (Exception ex) {
                 ex.printStackTrace();
                 udpClient = null;
-                Toast.makeText(context, "Something went wrong", Toast.LENGTH_LONG).show();
+                sendFailed = true;
             }
         }
 

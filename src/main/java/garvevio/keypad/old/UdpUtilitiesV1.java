@@ -42,9 +42,10 @@ public final class UdpUtilitiesV1
 
     public static void initNewUdpClient(AsyncErrorCallback errCallback, Context context)
     {
-        errorCallback = errCallback;
-
+        // Set after the dispose, which drops the previous callback.
         disposeUdpClient();
+
+        errorCallback = errCallback;
 
         SharedPreferences appPreferences = context.getSharedPreferences(PREF_TAG, Context.MODE_PRIVATE);
         currentIp = getDestinationAddressByString(appPreferences.getString(PREF_IP_TAG, "127.0.0.1"));
