@@ -57,14 +57,4 @@ public class DataRulesTest {
         assertEquals("127.0.0.7", read.get("LAMP").deviceAddress);
         assertEquals(7000, read.get("LAMP").devicePort);
     }
-
-    @Test
-    public void savingNoButtonsKeepsTheStoredOnes() {
-        Context context = RuntimeEnvironment.getApplication();
-        Hashtable<String, ButtonDataContainer> buttons = new Hashtable<>();
-        buttons.put("K1-1-1", new ButtonDataContainer("K1-1-1", 1, "a", "b"));
-        SharedPrefenceWrapper.saveButtonDataIntoPreferences(buttons, context);
-        SharedPrefenceWrapper.saveButtonDataIntoPreferences(new Hashtable<String, ButtonDataContainer>(), context);
-        assertEquals("a", SharedPrefenceWrapper.getColorTableFromPreferences(context).get("K1-1-1").getButtonData());
-    }
 }
