@@ -120,14 +120,13 @@ public class EditDeviceDialog extends android.support.v4.app.DialogFragment {
         // AllCaps keeps the shown name in the same case as the stored, upper-cased name.
         deviceNameEditText.setFilters( new InputFilter[]{new InputFilter.AllCaps()});
 
-        // In edit mode the name field is locked and its watcher is dropped, so the null checks
-        // below skip removing it.
+        // In edit mode the name field is locked and its watcher is not attached, so removing it
+        // below does nothing. The watcher is kept for a later onStart in add mode.
         if ( initialDeviceData != null ) {
             deviceNameEditText.setText(initialDeviceData.getDeviceName());
             deviceNameEditText.setEnabled(false);
             deviceAddrEditText.setText(initialDeviceData.deviceAddress);
             devicePortEditText.setText(String.valueOf(initialDeviceData.devicePort));
-            deviceNameTextWatcher  = null;
         } else {
             deviceNameEditText.addTextChangedListener(deviceNameTextWatcher);
         }
@@ -146,7 +145,13 @@ public class EditDeviceDialog extends android.support.v4.app.DialogFragment {
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int port = Integer.valueOf(devicePortEditText.getText().toString());
+                int port;
+                try {
+                    port = Integer.valueOf(devicePortEditText.getText().toString());
+                } catch (NumberFormatException e) {
+                    devicePortEditText.setError("Invalid port entered");
+                    return;
+                }
                 String ipAddress = deviceAddrEditText.getText().toString();
                 String name = deviceNameEditText.getText().toString().toUpperCase().trim();
 

@@ -125,6 +125,8 @@ public class DevicesTest {
         }
         fill(dialog, "NEW", "300.1.1.1", "5001");
         assertNotNull(address.getError());
+        fill(dialog, "NEW", "127.0.0.2", "");
+        assertNotNull(((EditText) dialog.findViewById(R.id.portEditText)).getError());
         assertEquals(2, stored().size());
         assertEquals("127.0.0.1", stored().get("USED").deviceAddress);
         assertTrue(dialog.isShown());
@@ -145,6 +147,25 @@ public class DevicesTest {
         assertEquals("127.0.0.5", lamp.deviceAddress);
         assertEquals(6000, lamp.devicePort);
         assertEquals(2, stored().size());
+    }
+
+    @Test
+    public void editorShownAgainAfterAnEditChecksNewNames() {
+        Loopback.storeDevice(RuntimeEnvironment.getApplication(), "LAMP", 5000);
+        SettingsActivity activity = openDevices();
+        EditDeviceDialog editor = new EditDeviceDialog();
+        editor.setDeviceEditorCallbacksListener(activity);
+        editor.setInitialDeviceData(stored().get("LAMP"));
+        editor.show(activity.getSupportFragmentManager(), "editdevice");
+        shadowOf(Looper.getMainLooper()).idle();
+        fill(editor.getView(), null, "127.0.0.5", "6000");
+
+        editor.show(activity.getSupportFragmentManager(), "deviceDialog");
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText name = editor.getView().findViewById(R.id.inetNameEditText);
+        assertTrue(name.isEnabled());
+        name.setText("lamp");
+        assertEquals("Device name used", name.getError().toString());
     }
 
     @Test

@@ -31,8 +31,8 @@ public class SendPacketAsync extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
-        // udpClient is still null if nothing was sent or the send failed, so there is nothing to
-        // close.
+        // udpClient is null if nothing was sent, or if the send failed and its socket was closed
+        // there, so there is nothing to close.
         if(udpClient != null)
         {
             udpClient.close();
@@ -61,6 +61,10 @@ public class SendPacketAsync extends AsyncTask<Void, Void, Void> {
             }
             catch (Exception ex) {
                 ex.printStackTrace();
+                if(udpClient != null)
+                {
+                    udpClient.close();
+                }
                 udpClient = null;
                 sendFailed = true;
             }

@@ -58,7 +58,16 @@ public class SettingsActivityOLD extends AppCompatActivity {
         @Override
         public void onClick(View view) {
 
-            int port = Integer.valueOf(portEditText.getText().toString());
+            int port;
+            try
+            {
+                port = Integer.valueOf(portEditText.getText().toString());
+            }
+            catch (NumberFormatException e)
+            {
+                portEditText.setError("Invalid port entered");
+                return;
+            }
             String ipAddress = inetAddressEditText.getText().toString();
 
             if(checkIPAddress(ipAddress))

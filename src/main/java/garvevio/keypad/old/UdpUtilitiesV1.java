@@ -76,6 +76,7 @@ public final class UdpUtilitiesV1
             e.printStackTrace();
         }
         catch (ExecutionException e) {
+            Toast.makeText(context, "Something went wrong", Toast.LENGTH_LONG).show();
             e.printStackTrace();
         }
 

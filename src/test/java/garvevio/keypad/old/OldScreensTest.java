@@ -2,6 +2,7 @@ package garvevio.keypad.old;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +45,11 @@ public class OldScreensTest {
         EditText port = activity.findViewById(R.id.portEditText);
         assertEquals("127.0.0.1", address.getText().toString());
         assertEquals("50000", port.getText().toString());
+
+        port.setText("");
+        activity.findViewById(R.id.saveSettingButton).performClick();
+        assertNotNull(port.getError());
+        assertFalse(activity.isFinishing());
 
         address.setText("not an address");
         port.setText("6000");
