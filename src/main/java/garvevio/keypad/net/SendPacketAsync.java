@@ -31,8 +31,8 @@ public class SendPacketAsync extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
-        // udpClient is null if nothing was sent, or if the send failed and its socket was closed
-        // there, so there is nothing to close.
+        // udpClient is null only if no socket was opened. A failed send's socket is closed here
+        // too.
         if(udpClient != null)
         {
             udpClient.close();
@@ -61,11 +61,6 @@ public class SendPacketAsync extends AsyncTask<Void, Void, Void> {
             }
             catch (Exception ex) {
                 ex.printStackTrace();
-                if(udpClient != null)
-                {
-                    udpClient.close();
-                }
-                udpClient = null;
                 sendFailed = true;
             }
         }
