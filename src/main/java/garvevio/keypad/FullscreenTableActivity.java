@@ -105,8 +105,7 @@ public class FullscreenTableActivity extends AppCompatActivity implements AsyncE
         public void onClick(View pressedButton) {
             Object rtag = pressedButton.getTag(R.id.pageButtonTag);
             currentPage = rtag != null && rtag instanceof Integer ? (int) rtag : 1;
-            boolean condition = (currentPage < 1) | (currentPage > 6);
-            currentPage = condition?1:currentPage;
+            currentPage = ((currentPage < 1) | (currentPage > 6))?1:currentPage;
             drawMainGrid();
         }
     };
@@ -175,7 +174,6 @@ public class FullscreenTableActivity extends AppCompatActivity implements AsyncE
                     for (int i = 0; i < mainTable.getChildCount(); i++) {
                         View tmpChild = mainTable.getChildAt(i);
                         if(tmpChild instanceof AppCompatButton) {
-                            AppCompatButton button = (AppCompatButton) tmpChild;
                             tmpChild.setOnClickListener(editModeGridButtonClick);
                         }
                     }
@@ -184,7 +182,6 @@ public class FullscreenTableActivity extends AppCompatActivity implements AsyncE
                     for (int i = 0; i < mainTable.getChildCount(); i++) {
                         View tmpChild = mainTable.getChildAt(i);
                         if(tmpChild instanceof AppCompatButton) {
-                            AppCompatButton button = (AppCompatButton) tmpChild;
                             tmpChild.setOnClickListener(normalModeGridButtonClick);
                         }
                     }
@@ -211,8 +208,7 @@ public class FullscreenTableActivity extends AppCompatActivity implements AsyncE
 
         mainTable.removeAllViews();
 
-        boolean cond = (currentPage < 1) | (currentPage > 6);
-        currentPage = cond?1:currentPage;
+        currentPage = ((currentPage < 1) | (currentPage > 6))?1:currentPage;
 
         for (int i = 0 ; i <4; i++) {
             for (int j = 0; j < 6; j++) {

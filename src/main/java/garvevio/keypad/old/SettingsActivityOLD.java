@@ -18,7 +18,6 @@ import garvevio.keypad.SharedPrefenceWrapper;
 
 import java.util.Hashtable;
 import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * Edits the address and port of the stored "DEFAULT" device. The result is reported to the caller
@@ -97,8 +96,7 @@ public class SettingsActivityOLD extends AppCompatActivity {
      * rejected.
      */
     private boolean checkIPAddress(String ip) {
-        Pattern ipAddressPattern = Patterns.IP_ADDRESS;
-        Matcher ipAddressChecker = ipAddressPattern.matcher(ip);
+        Matcher ipAddressChecker = Patterns.IP_ADDRESS.matcher(ip);
         return ipAddressChecker.matches();
     }
 
