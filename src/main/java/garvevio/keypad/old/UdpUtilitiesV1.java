@@ -132,8 +132,7 @@ public final class UdpUtilitiesV1
     private static void disconnect(DatagramSocket socket)
     {
         try {
-            DisconnectSocketAsync socketDisconn = new DisconnectSocketAsync();
-            socketDisconn.execute(udpClient).get();
+            new DisconnectSocketAsync().execute(socket).get();
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (ExecutionException e) {
