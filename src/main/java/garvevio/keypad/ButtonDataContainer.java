@@ -118,11 +118,11 @@ public class ButtonDataContainer {
      * Text that does not parse becomes null, so this returns false and leaves every field
      * untouched.
      */
-    public boolean fromJSONObject(String jObj) {
+    public boolean fromJSONObject(String jsonString) {
         JSONObject newJObj = null;
         try {
 
-            newJObj = new JSONObject(jObj);
+            newJObj = new JSONObject(jsonString);
 
         } catch ( Exception e )
         {

@@ -191,8 +191,8 @@ public class EditDeviceDialog extends android.support.v4.app.DialogFragment {
 
     }
 
-    public void setDeviceEditorCallbacksListener(DeviceEditorCallbacks saveButtonClickListener) {
-        this.deviceEditorCallbacksListener = saveButtonClickListener;
+    public void setDeviceEditorCallbacksListener(DeviceEditorCallbacks deviceEditorCallbacksListener) {
+        this.deviceEditorCallbacksListener = deviceEditorCallbacksListener;
     }
 
     public void setInitialDeviceData(RemoteDeviceData deviceData) {

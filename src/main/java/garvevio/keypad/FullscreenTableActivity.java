@@ -279,14 +279,14 @@ public class FullscreenTableActivity extends AppCompatActivity implements AsyncE
      */
     @Override
     public void onButtonDataChaged(String key, ButtonDataContainer newButtonData){
-        Hashtable<String, ButtonDataContainer> storedColors = SharedPrefenceWrapper.getColorTableFromPreferences(this);
-        if(storedColors.containsKey(key)){
-            storedColors.remove(key);
+        Hashtable<String, ButtonDataContainer> storedButtons = SharedPrefenceWrapper.getColorTableFromPreferences(this);
+        if(storedButtons.containsKey(key)){
+            storedButtons.remove(key);
         }
-        storedColors.put(key,newButtonData);
-        drawMainGrid(storedColors);
-        SharedPrefenceWrapper.saveButtonDataIntoPreferences(storedColors,this);
-        storedColors.clear();
+        storedButtons.put(key,newButtonData);
+        drawMainGrid(storedButtons);
+        SharedPrefenceWrapper.saveButtonDataIntoPreferences(storedButtons,this);
+        storedButtons.clear();
     }
 
     @Override

@@ -62,9 +62,9 @@ public class SettingsActivity extends AppCompatActivity implements DeviceEditorC
      */
     private View.OnClickListener deleteDeviceClickListener = new View.OnClickListener() {
         @Override
-        public void onClick(View editButtonView) {
-            if(FullscreenTableActivity.checkTagIsAString(editButtonView,R.id.deviceButtonTag)){
-                final RemoteDeviceData remoteDevice = devices.get(editButtonView.getTag(R.id.deviceButtonTag));
+        public void onClick(View deleteButtonView) {
+            if(FullscreenTableActivity.checkTagIsAString(deleteButtonView,R.id.deviceButtonTag)){
+                final RemoteDeviceData remoteDevice = devices.get(deleteButtonView.getTag(R.id.deviceButtonTag));
                 DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
