@@ -63,17 +63,17 @@ public class EditButtonDialog extends android.support.v4.app.DialogFragment impl
     public void onStart() {
         super.onStart();
 
-        cancelButton = (AppCompatButton)rootView.findViewById(R.id.dialogCancelButton);
-        setButton = (AppCompatButton)rootView.findViewById(R.id.dialogSetButton);
-        redSeekBar = (AppCompatSeekBar)rootView.findViewById(R.id.dialogRedSeekBar);
-        greenSeekBar = (AppCompatSeekBar)rootView.findViewById(R.id.dialogGreenSeekBar);
-        blueSeekBar = (AppCompatSeekBar)rootView.findViewById(R.id.dialogBlueSeekBar);
-        redTextView = (TextView)rootView.findViewById(R.id.dialogRedText);
-        greenTextView = (TextView)rootView.findViewById(R.id.dialogGreenText);
-        blueTextView = (TextView)rootView.findViewById(R.id.dialogBlueText);
-        toSendText = (EditText)rootView.findViewById(R.id.toSendEditText);
-        buttonNameText = (EditText)rootView.findViewById(R.id.buttonNameEditText);
-        deviceSpinner = (Spinner)rootView.findViewById(R.id.deviceSpinner);
+        cancelButton = rootView.findViewById(R.id.dialogCancelButton);
+        setButton = rootView.findViewById(R.id.dialogSetButton);
+        redSeekBar = rootView.findViewById(R.id.dialogRedSeekBar);
+        greenSeekBar = rootView.findViewById(R.id.dialogGreenSeekBar);
+        blueSeekBar = rootView.findViewById(R.id.dialogBlueSeekBar);
+        redTextView = rootView.findViewById(R.id.dialogRedText);
+        greenTextView = rootView.findViewById(R.id.dialogGreenText);
+        blueTextView = rootView.findViewById(R.id.dialogBlueText);
+        toSendText = rootView.findViewById(R.id.toSendEditText);
+        buttonNameText = rootView.findViewById(R.id.buttonNameEditText);
+        deviceSpinner = rootView.findViewById(R.id.deviceSpinner);
         buttonNameText.setMaxLines(3);
         paletteView = rootView.findViewById(R.id.colorPalette);
 

@@ -111,11 +111,11 @@ public class EditDeviceDialog extends android.support.v4.app.DialogFragment {
     public void onStart() {
         super.onStart();
 
-        cancelButton = (AppCompatButton)rootView.findViewById(R.id.dialogCancelButton);
-        saveButton = (AppCompatButton)rootView.findViewById(R.id.dialogSaveButton);
-        deviceNameEditText = (EditText)rootView.findViewById(R.id.inetNameEditText);
-        deviceAddrEditText = (EditText)rootView.findViewById(R.id.inetAddressEditText);
-        devicePortEditText = (EditText)rootView.findViewById(R.id.portEditText);
+        cancelButton = rootView.findViewById(R.id.dialogCancelButton);
+        saveButton = rootView.findViewById(R.id.dialogSaveButton);
+        deviceNameEditText = rootView.findViewById(R.id.inetNameEditText);
+        deviceAddrEditText = rootView.findViewById(R.id.inetAddressEditText);
+        devicePortEditText = rootView.findViewById(R.id.portEditText);
         deviceAddrEditText.addTextChangedListener(inetAddressTextWatcher);
         // AllCaps keeps the shown name in the same case as the stored, upper-cased name.
         deviceNameEditText.setFilters( new InputFilter[]{new InputFilter.AllCaps()});

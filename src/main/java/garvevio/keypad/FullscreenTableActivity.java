@@ -139,9 +139,9 @@ public class FullscreenTableActivity extends AppCompatActivity implements AsyncE
         super.onCreate(savedInstanceState);
         setContentView(R.layout.table_activity);
 
-        mainTable = (GridLayout)findViewById(R.id.mainTable);
-        leftMenuPanel = (LinearLayout)findViewById(R.id.leftPanel);
-        editButton = (ToggleButton)findViewById(R.id.editTableButton);
+        mainTable = findViewById(R.id.mainTable);
+        leftMenuPanel = findViewById(R.id.leftPanel);
+        editButton = findViewById(R.id.editTableButton);
         hideActionBar();
 
         // Page tags 1 to 6 must match the range checked in the page listener. Inserting at index

@@ -117,10 +117,10 @@ public class SettingsActivity extends AppCompatActivity implements DeviceEditorC
             actionB.setDisplayShowHomeEnabled(true);
         }
 
-        newDeviceButton = (Button)findViewById(R.id.newDeviceButton);
+        newDeviceButton = findViewById(R.id.newDeviceButton);
         newDeviceButton.setOnClickListener(newDeviceClick);
 
-        mainRowLayout = (LinearLayout)findViewById(R.id.mainTable);
+        mainRowLayout = findViewById(R.id.mainTable);
 
         drawDevices();
     }
@@ -149,9 +149,9 @@ public class SettingsActivity extends AppCompatActivity implements DeviceEditorC
     }
 
     private void setDeviceView(View deviceView, RemoteDeviceData device){
-        ImageButton modifyButton = (ImageButton) deviceView.findViewById(R.id.deviceButtonModify);
-        ImageButton deleteButton = (ImageButton) deviceView.findViewById(R.id.deviceButtonDelete);
-        TextView deviceNameTextView = (TextView) deviceView.findViewById(R.id.deviceNameTextView);
+        ImageButton modifyButton = deviceView.findViewById(R.id.deviceButtonModify);
+        ImageButton deleteButton = deviceView.findViewById(R.id.deviceButtonDelete);
+        TextView deviceNameTextView = deviceView.findViewById(R.id.deviceNameTextView);
         deviceNameTextView.setText(device.getDeviceName());
         modifyButton.setTag(R.id.deviceButtonTag,device.getDeviceName());
         modifyButton.setOnClickListener(editDeviceClickListener);

@@ -138,12 +138,12 @@ public class SettingsActivityOLD extends AppCompatActivity {
             actionBar.setDisplayShowHomeEnabled(true);
         }
 
-        inetAddressEditText = (EditText) findViewById(R.id.inetAddressEditText);
-        portEditText = (EditText) findViewById(R.id.portEditText);
-        saveSettingButton = (AppCompatButton) findViewById(R.id.saveSettingButton);
+        inetAddressEditText = findViewById(R.id.inetAddressEditText);
+        portEditText = findViewById(R.id.portEditText);
+        saveSettingButton = findViewById(R.id.saveSettingButton);
         saveSettingButton.setOnClickListener(saveSettingClickListener);
 
-        cancelButton = (AppCompatButton) findViewById(R.id.cancelSettingButton);
+        cancelButton = findViewById(R.id.cancelSettingButton);
         cancelButton.setOnClickListener(cancelClickListener);
 
         Hashtable<String, RemoteDeviceData> devices =  SharedPrefenceWrapper.getDevices(SettingsActivityOLD.this);
