@@ -135,9 +135,7 @@ public class EditDeviceDialog extends android.support.v4.app.DialogFragment {
             @Override
             public void onClick(View v) {
                 deviceAddrEditText.removeTextChangedListener(inetAddressTextWatcher);
-                if ( deviceNameTextWatcher != null ) {
-                    deviceNameEditText.removeTextChangedListener(deviceNameTextWatcher);
-                }
+                deviceNameEditText.removeTextChangedListener(deviceNameTextWatcher);
                 dismiss();
             }
         });
@@ -166,9 +164,7 @@ public class EditDeviceDialog extends android.support.v4.app.DialogFragment {
 
                         // Watchers are detached before dismiss, the same as on cancel.
                         deviceAddrEditText.removeTextChangedListener(inetAddressTextWatcher);
-                        if (deviceNameTextWatcher != null) {
-                            deviceNameEditText.removeTextChangedListener(deviceNameTextWatcher);
-                        }
+                        deviceNameEditText.removeTextChangedListener(deviceNameTextWatcher);
 
                         dismiss();
                         if (deviceEditorCallbacksListener != null) {
